@@ -440,8 +440,6 @@ public class CreateSubscription extends AppCompatActivity {
             if (hasFocus)
                 MyHelper.hideKeyboard(CreateSubscription.this);
         });
-        spinnerPaymentPeriodArray.add(getString(R.string.str_days));
-        spinnerPaymentPeriodArray.add(getString(R.string.str_weeks));
 
         adapterPaymentPeriod = new ArrayAdapter<>(this,
                 R.layout.spinner_list_item, spinnerPaymentPeriodArray);

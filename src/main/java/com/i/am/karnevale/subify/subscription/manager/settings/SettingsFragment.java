@@ -146,7 +146,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             return true;
         });}
 
-        Preference service_requestPref= findPreference("KEY_SUGGESTIONS");
+        Preference service_requestPref= findPreference("KEY_SERVICE_REQUEST");
         if(service_requestPref!=null) { service_requestPref.setOnPreferenceClickListener(preference -> {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("message/rfc822");
