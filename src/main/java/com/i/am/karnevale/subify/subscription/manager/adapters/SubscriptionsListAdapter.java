@@ -182,8 +182,13 @@ public class SubscriptionsListAdapter extends RecyclerView.Adapter<Subscriptions
             int selectedIndex = array.get(i);
             Subscriptions items = subscriptionsList.get(selectedIndex);
             // For services from the default list, every stored subscription with that service ID
-            // is deleted, not only this one.
+            // is deleted, not only this one, and so are their alarms and reminder rows.
             if (items.isServiceFromDefaultServiceList()) {
+                for (Subscriptions account : myDatabaseHelper.getListOfAllSubscriptions())
+                    if (account.getServiceID().equals(items.getServiceID())) {
+                        MyHelper.cancelNotificationAlarm(mContext, account);
+                        myDatabaseHelper.deleteNotificationAlarm(account.getNotificationID());
+                    }
                 myDatabaseHelper.deleteALLSubscriptionsWithSelectedServiceID(items.getServiceID());
             }
             myDatabaseHelper.deleteSubscription(items.getSubscriptionID());
