@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -108,8 +109,10 @@ public class MainActivityTest {
         assertEquals(3, list(activity).getAdapter().getItemCount());
         String[][] expected = {{"Amazon Prime Video", "$8.99", "#00A8E1"}, {"Gym", "$30", "#123456"},
                 {"Netflix", "$15.49", "#E50914"}};
+        int[] icons = {R.drawable.ic_prime_video_logo, R.drawable.ic_ticket_outline, R.drawable.ic_netflix};
         for (int i = 0; i < expected.length; i++) {
             View row = row(activity, i);
+            assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.ivAppIcon)).getDrawable()).getCreatedFromResId());
             assertEquals(expected[i][0], ((TextView) row.findViewById(R.id.tvApplicationTitle)).getText().toString());
             assertEquals(expected[i][1], ((TextView) row.findViewById(R.id.tvSubscriptionPrice)).getText().toString());
             assertEquals(Color.parseColor(expected[i][2]),
