@@ -24,10 +24,12 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,9 +61,10 @@ import java.util.List;
 /**
  * CreateSubscription as reached from the main screen's FAB: adding a listed service with its
  * reminder alarm, and the snackbar when the service is already listed (job 2); a custom one in the
- * colour picked (job 3); refused input (job 4). Then the form's rules: the amount filter and the
- * reminder time when it is still ahead. The custom test draws with native graphics to read the
- * tint of the colour field's end icon.
+ * colour picked, as a one-time payment with no reminder alarm (job 3); refused input, and the
+ * custom period list (job 4). Then the form's rules: the amount filter, and the reminder time and
+ * repeat when it is still ahead. The custom test draws with native graphics to read the tint of
+ * the colour field's end icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateSubscriptionTest {
@@ -180,8 +183,14 @@ public class CreateSubscriptionTest {
         assertEquals(0x123456, centreColour(colour.getEndIconDrawable()));
         type(field(form, R.id.tilSubscriptionAmount), "20");
         pick(form, R.id.autoCompleteRecurringPayment, 1);
+        pick(form, R.id.autoCompleteRemindMe, 1);
         form.findViewById(R.id.fabAction).performClick();
 
+        // A one-time payment has no date to remind of: no alarm, no reminder row.
+        assertTrue(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        try (Cursor reminders = reminders()) {
+            assertEquals(0, reminders.getCount());
+        }
         Subscriptions gym = new MyDatabaseHelper(context).getListOfAllSubscriptions().get(0);
         assertTrue(gym.isCustomServiceColorEnabled());
         assertEquals("#123456", gym.getServiceCustomHexColor());
@@ -203,6 +212,9 @@ public class CreateSubscriptionTest {
         clickRow(openSheet(form), 0);
         type(field(form, R.id.tilEmail), "me@home");
         pick(form, R.id.autoCompleteCycle, 5);
+        ListAdapter periods = ((AutoCompleteTextView) form.findViewById(R.id.autoCompleteDaysOrWeeks)).getAdapter();
+        assertEquals(2, periods.getCount());
+        assertEquals("Weeks", periods.getItem(1));
         pick(form, R.id.autoCompleteRemindMe, 6);
         save.performClick();
         assertEquals(form.getString(R.string.err_empty_service_name), layout(form, R.id.tilSubscriptionServiceName).getError());
@@ -233,24 +245,31 @@ public class CreateSubscriptionTest {
     }
 
     @Test
-    public void reminderStillAheadFallsAt10OnItsDay() {
+    public void reminderStillAheadFallsAt10OnItsDayAndRepeatsEachCycle() {
         CreateSubscription form = Robolectric.buildActivity(CreateSubscription.class).setup().get();
         clickRow(openSheet(form), 0);
         type(field(form, R.id.tilSubscriptionServiceName), "Gym");
         type(field(form, R.id.tilSubscriptionAmount), "5");
         pick(form, R.id.autoCompleteRecurringPayment, 0);
+        pick(form, R.id.autoCompleteCycle, 2);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 20);
         pickDate(form, day);
+        assertEquals("Quarterly", ((TextView) form.findViewById(R.id.autoCompleteCycle)).getText().toString());
         pick(form, R.id.autoCompleteRemindMe, 6);
         type(field(form, R.id.tilReminderMeDaysBefore), "3");
         form.findViewById(R.id.fabAction).performClick();
 
+        Subscriptions gym = new MyDatabaseHelper(context).getListOfAllSubscriptions().get(0);
+        assertEquals(2, gym.getPaymentCycleEnum());
+        assertEquals("Quarterly", gym.getPaymentCycle());
         day.add(Calendar.DATE, -3);
         day.set(Calendar.HOUR_OF_DAY, 10);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
-        assertEquals(day.getTimeInMillis() / 1000, onlyAlarm().triggerAtTime / 1000);
+        ShadowAlarmManager.ScheduledAlarm alarm = onlyAlarm();
+        assertEquals(day.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
+        assertEquals(Duration.ofDays(90).toMillis(), alarm.interval);
     }
 
     /** Starts the main screen, taps its FAB and starts the screen that it asks for. */
@@ -313,8 +332,8 @@ public class CreateSubscriptionTest {
             field.getText().append(key);
     }
 
-    /** Opens the dropdown and taps the entry at this position. */
-    private static void pick(CreateSubscription form, int id, int position) {
+    /** Opens the dropdown and taps the entry at this position (the details screen's too). */
+    static void pick(AppCompatActivity form, int id, int position) {
         AutoCompleteTextView dropdown = form.findViewById(id);
         dropdown.showDropDown();
         idle();
@@ -323,8 +342,8 @@ public class CreateSubscriptionTest {
     }
 
     /** Opens the date picker, switches it to typing, types the day and confirms. */
-    private static void pickDate(CreateSubscription form, Calendar day) {
-        field(form, R.id.tilNextPaymentDate).performClick();
+    static void pickDate(AppCompatActivity form, Calendar day) {
+        ((TextInputLayout) form.findViewById(R.id.tilNextPaymentDate)).getEditText().performClick();
         idle();
         Dialog picker = ((DialogFragment) form.getSupportFragmentManager()
                 .findFragmentByTag("MATERIAL_DATE_PICKER")).getDialog();

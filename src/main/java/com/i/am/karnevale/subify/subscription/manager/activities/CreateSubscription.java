@@ -843,8 +843,8 @@ public class CreateSubscription extends AppCompatActivity {
         myDatabaseHelper.insertNewSubscription(subscriptions);
 
         // The reminder is scheduled only after the record is inserted, and only when a reminder
-        // other than Never was chosen.
-        if (isReminderEnabled)
+        // other than Never was chosen for a picked date. A one-time payment may have none.
+        if (isReminderEnabled && NEXT_PAYMENT_DATE_IN_MILLIS != 868L)
             //USER ENABLED REMIND ME OPTION AUTOMATICALLY SEND THE USER NOTIFICATIONS
             createReminderNotification(subscriptions);
 
@@ -890,52 +890,53 @@ public class CreateSubscription extends AppCompatActivity {
         Log.d("myAppAlarm", "createReminderNotification:" + date1 + " - " + date2);
 
 
-        // Only one cycle is added, so a reminder date more than one cycle in the past is still in
-        // the past after this step, and AlarmManager then fires it at once. For example, a monthly
-        // payment on the 15th with a 1-day reminder, saved on the 20th, moves from the 14th to the
-        // 14th of the next month.
-        if (calendar.before(Calendar.getInstance())) {
+        // The interval follows the payment cycle. Only a reminder date already in the past moves,
+        // and by one cycle, so a date more than one cycle in the past is still in the past after
+        // this step, and AlarmManager then fires it at once. For example, a monthly payment on the
+        // 15th with a 1-day reminder, saved on the 20th, moves from the 14th to the 14th of the
+        // next month.
+        boolean isAlarmDateInPast = calendar.before(Calendar.getInstance());
+        if (isAlarmDateInPast)
             //ALARM DATE BEFORE CURRENT DATE MOVE NOTIFICATION TO FUTURE
             Log.d("myAppAl", "createReminderNotification: ALARM DATE IN PAST SET TOWARDS FUTURE");
-            switch (subscriptions.getPaymentCycleEnum()) {
-                case 0://WEEKLY
-                    calendar.add(Calendar.DATE, 7);
-                    break;
-                case 1://MONTHLY
-                    //1 Month = 30 days
-                    ALARM_INTERVAL_IN_DAYS = 30;
-                    calendar.add(Calendar.MONTH, 1);
-                    break;
-                case 2://QUARTERLY
-                    //1 Quarter = 90 days
-                    ALARM_INTERVAL_IN_DAYS = 90;
-                    calendar.add(Calendar.MONTH, 3);
-                    break;
-                case 3://HALF YEARLY
-                    //1 Half Year = 180 days
-                    ALARM_INTERVAL_IN_DAYS = 180;
-                    calendar.add(Calendar.MONTH, 6);
-                    break;
-                case 4://YEARLY
-                    //1 Year = 365 days
-                    ALARM_INTERVAL_IN_DAYS = 365;
-                    calendar.add(Calendar.YEAR, 1);
-                    break;
-                case 5://CUSTOM
-                    //SET CUSTOM ALARM DAYS COUNT
-                    if (subscriptions.getCustomPaymentPeriodEnum() == 0) {
-                        ///DAYS
-                        calendar.add(Calendar.DATE, subscriptions.getPaymentFrequency());
-                        ALARM_INTERVAL_IN_DAYS = subscriptions.getPaymentFrequency();
-                    } else {
-                        //WEEKS OR OTHER IS ASSUMED
-                        calendar.add(Calendar.WEEK_OF_YEAR, subscriptions.getPaymentFrequency());
-                        ALARM_INTERVAL_IN_DAYS = subscriptions.getPaymentFrequency() * 7;
-                        Log.d("myAppA", "createReminderNotification: " + ALARM_INTERVAL_IN_DAYS);
-                    }
-                    break;
-            }
-        }//END IF ELSE STATEMENT
+        switch (subscriptions.getPaymentCycleEnum()) {
+            case 0://WEEKLY
+                if (isAlarmDateInPast) calendar.add(Calendar.DATE, 7);
+                break;
+            case 1://MONTHLY
+                //1 Month = 30 days
+                ALARM_INTERVAL_IN_DAYS = 30;
+                if (isAlarmDateInPast) calendar.add(Calendar.MONTH, 1);
+                break;
+            case 2://QUARTERLY
+                //1 Quarter = 90 days
+                ALARM_INTERVAL_IN_DAYS = 90;
+                if (isAlarmDateInPast) calendar.add(Calendar.MONTH, 3);
+                break;
+            case 3://HALF YEARLY
+                //1 Half Year = 180 days
+                ALARM_INTERVAL_IN_DAYS = 180;
+                if (isAlarmDateInPast) calendar.add(Calendar.MONTH, 6);
+                break;
+            case 4://YEARLY
+                //1 Year = 365 days
+                ALARM_INTERVAL_IN_DAYS = 365;
+                if (isAlarmDateInPast) calendar.add(Calendar.YEAR, 1);
+                break;
+            case 5://CUSTOM
+                //SET CUSTOM ALARM DAYS COUNT
+                if (subscriptions.getCustomPaymentPeriodEnum() == 0) {
+                    ///DAYS
+                    if (isAlarmDateInPast) calendar.add(Calendar.DATE, subscriptions.getPaymentFrequency());
+                    ALARM_INTERVAL_IN_DAYS = subscriptions.getPaymentFrequency();
+                } else {
+                    //WEEKS OR OTHER IS ASSUMED
+                    if (isAlarmDateInPast) calendar.add(Calendar.WEEK_OF_YEAR, subscriptions.getPaymentFrequency());
+                    ALARM_INTERVAL_IN_DAYS = subscriptions.getPaymentFrequency() * 7;
+                    Log.d("myAppA", "createReminderNotification: " + ALARM_INTERVAL_IN_DAYS);
+                }
+                break;
+        }//END SWITCH STATEMENT
 
         Log.d("myAppAl", "createReminderNotification: NEW ALARM DATE " + dateFormat.format(calendar.getTimeInMillis()));
 
@@ -960,9 +961,7 @@ public class CreateSubscription extends AppCompatActivity {
 
         if (alarmManager != null) {
             // The interval is cast to long before multiplying, which matters: 365 days is
-            // 31,536,000,000 ms, far above the int range. ALARM_INTERVAL_IN_DAYS only changes
-            // inside the past-date branch above, so an alarm whose first time is still ahead
-            // repeats every 7 days.
+            // 31,536,000,000 ms, far above the int range.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                     (long) ALARM_INTERVAL_IN_DAYS * 24 * 60 * 60 * 1000, mPendingIntent);
 
@@ -1080,9 +1079,9 @@ public class CreateSubscription extends AppCompatActivity {
                     String date = sdf.format(utc.getTime());
                     tilNextPaymentDate.getEditText().setText(date);
 
-                    // Picking a date fills the cycle text with Monthly, position 1, without
-                    // opening the dropdown.
-                    actvCycle.setText(adapterCycle.getItem(1), false);//The payment cycle is assigned "Monthly"
+                    // Picking a date fills the cycle text with the selected cycle, Monthly
+                    // (position 1) unless another was picked, without opening the dropdown.
+                    actvCycle.setText(adapterCycle.getItem(SELECTED_PAYMENT_CYCLE), false);
 
                     // The picker returns midnight UTC of the chosen day. The year, month and day
                     // are read from a UTC calendar and copied onto the local current time. Read in

@@ -233,8 +233,8 @@ public class SubscriptionDetailsView extends AppCompatActivity {
      */
     private void toggleEditingMode(boolean isEditingEnabled) {
         if(isEditingEnabled) {
-            tilSubscriptionEmail.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-            tilDescription.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            tilSubscriptionEmail.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            tilDescription.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             tilCustomCycleDays.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
             tilDaysBefore.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
             // The date field stays TYPE_NULL even while editing. Its value only comes from the
@@ -360,6 +360,7 @@ public class SubscriptionDetailsView extends AppCompatActivity {
         if(this.isRecurringPayment) {
             tilNextPaymentDate.setVisibility(View.VISIBLE);
             tilPaymentCycle.setVisibility(View.VISIBLE);
+            tilRenewal.setVisibility(View.VISIBLE);
             String nextPaymentDateStr = "";
             actvCycle.setText(adapterCycle.getItem(mSubscriptionDetails.getPaymentCycleEnum()), false);
 
@@ -956,7 +957,8 @@ public class SubscriptionDetailsView extends AppCompatActivity {
             Date currentDate = simpleDateFormat.parse(currentDateTime);
             Date targetDate = simpleDateFormat.parse(enteredDate);
             long diffInMillies = targetDate.getTime() - currentDate.getTime();
-            return TimeUnit.DAYS.convert(diffInMillies, TimeUnit.MILLISECONDS);
+            // Rounded, so a 23- or 25-hour day across a clock change counts as one day.
+            return Math.round((double) diffInMillies / TimeUnit.DAYS.toMillis(1));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -992,7 +994,7 @@ public class SubscriptionDetailsView extends AppCompatActivity {
                         c.setTimeInMillis(selection);
                         String formattedDate = mDateFormatWithoutTime.format(c.getTime());
                         tilNextPaymentDate.getEditText().setText(formattedDate);
-                        actvCycle.setText(adapterCycle.getItem(mSubscriptionDetails.getPaymentCycleEnum()), false);
+                        actvCycle.setText(adapterCycle.getItem(SELECTED_PAYMENT_CYCLE), false);
 
                         Calendar cal = Calendar.getInstance();
                         cal.set(Calendar.YEAR, c.get(Calendar.YEAR));

@@ -86,8 +86,7 @@ public class SubscriptionsAccountPickerAdapter extends RecyclerView.Adapter<Subs
                 holder.mcvRoot.setCardBackgroundColor(Color.parseColor(mService.getServiceColorHexString()));
             }
 
-            // The "$" prefix is used whatever the subscription's currency.
-            holder.tvSubscriptionPrice.setText("$" + mSubscription.getSubscriptionAmount());
+            holder.tvSubscriptionPrice.setText(MyHelper.getCurrencySymbol(mSubscription.getSubscriptionCurrencyEnum()) + mSubscription.getSubscriptionAmount());
         }
 
         holder.itemView.setActivated(selectedList.contains(position));

@@ -201,7 +201,6 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
         values.put("SUBSCRIPTION_JSON", SUBSCRIPTION_JSON);
         // New reminders start unarchived and not ready.
         values.put("NOTIFICATION_ARCHIVED", (int)0);
-        values.put("NOTIFICATION_STATUS",(int)0);
         values.put("NOTIFICATION_READY",(int)0);
         values.put("NOTIFICATION_CREATION_TIME",System.currentTimeMillis());
 

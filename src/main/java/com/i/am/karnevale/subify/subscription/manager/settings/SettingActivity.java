@@ -112,8 +112,13 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
 
         // A nested screen replaces the container and goes on the back stack, so Back pops it
         // rather than closing the activity.
+        // The nested screen's key is the new fragment's root, so it shows that screen.
+        SettingsFragment fragment = new SettingsFragment();
+        Bundle args = new Bundle();
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.getKey());
+        fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, new SettingsFragment())
+                .replace(R.id.fragment_container, fragment)
                 .addToBackStack(null)
                 .commit();
 

@@ -44,6 +44,7 @@ public class UnityAdsManager
 
     /**
      * Each call to showInterstitialAd replaces both listeners; only the latest pair is held here.
+     * The load listener holds the activity, so it lets go of itself once the load has answered.
      */
     static IUnityAdsLoadListener loadListener;
     static IUnityAdsShowListener showListener;
@@ -74,6 +75,7 @@ public class UnityAdsManager
         loadListener = new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String s) {
+                loadListener = null;
                 // Shows by the fixed interstitial ID rather than the placement passed in, and
                 // reads the static showListener at this moment, so a newer call's listener wins.
                 UnityAds.show(activity, UNITY_INTERSTITIAL_ID, new UnityAdsShowOptions(), showListener);
@@ -81,6 +83,7 @@ public class UnityAdsManager
 
             @Override
             public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsShowError, String s1) {
+                loadListener = null;
                 Log.e("UnityAdsExample", "Unity Ads failed to load ad for " + s + " with error: [" + unityAdsShowError + "] " + s1);
             }
         };
