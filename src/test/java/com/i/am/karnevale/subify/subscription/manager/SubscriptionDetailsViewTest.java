@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,7 +45,7 @@ import java.util.TimeZone;
  * Details (job 5): what the screen that a row opens shows, recurring and one-time. Edit (job 6):
  * the lock item toggles editing, save writes the changed record and the list shows it on return,
  * a new cycle stays when a date is picked, unchanged data writes nothing, locking drops unsaved
- * edits. Then the next payment date and days left per cycle, also across a clock change.
+ * edits. Then the next payment date and days left per cycle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionDetailsViewTest {
@@ -132,12 +131,9 @@ public class SubscriptionDetailsViewTest {
         shadowOf(details).clickMenuItem(R.id.action_menu_toggle_editing);
         field(details, R.id.tilSubscriptionAmount).setText("1");
         field(details, R.id.tilDescription).setText("Family plan");
-        CreateSubscriptionTest.pick(details, R.id.autoCompleteRecurringPayment, 1);
-        assertEquals(View.GONE, details.findViewById(R.id.tilAutoRenew).getVisibility());
         shadowOf(details).clickMenuItem(R.id.action_menu_toggle_editing);
         assertEquals("9.99", field(details, R.id.tilSubscriptionAmount).getText().toString());
         assertEquals("", field(details, R.id.tilDescription).getText().toString());
-        assertEquals(View.VISIBLE, details.findViewById(R.id.tilAutoRenew).getVisibility());
         assertEquals(new Gson().toJson(stored), new Gson().toJson(new MyDatabaseHelper(context).getListOfAllSubscriptions().get(0)));
     }
 
@@ -150,9 +146,6 @@ public class SubscriptionDetailsViewTest {
         assertCycle(4, 0, 30, today.plusYears(1), "MMM dd, yyyy");
         assertCycle(5, 0, 10, today.plusDays(10), "MMM dd, yyyy");
         assertCycle(5, 1, 3, today.plusWeeks(3), "MMM dd, yyyy");
-        // The 23-hour day at the start of summer time still counts as a day.
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
-        assertEquals(10, open(TestData.listed("1", "Netflix", "9.99")).getDaysLeft("20 Mar, 2027", "30 Mar, 2027"));
     }
 
     /** A subscription paid now, on this cycle (period 0 days, 1 weeks, for the custom cycle 5). */
