@@ -110,13 +110,13 @@ public class SettingActivity extends AppCompatActivity implements PreferenceFrag
     @Override
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
 
-        // A nested screen replaces the container and goes on the back stack, so Back pops it
-        // rather than closing the activity.
         // The nested screen's key is the new fragment's root, so it shows that screen.
         SettingsFragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
         args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.getKey());
         fragment.setArguments(args);
+        // A nested screen replaces the container and goes on the back stack, so Back pops it
+        // rather than closing the activity.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment)
                 .addToBackStack(null)
