@@ -293,22 +293,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setUpSubscriptionsRecycler() {
         //First Group Together All Items With The Same Subscription ID
 
-        mSubscriptionsList = myDatabaseHelper.geGroupedListOfAllSubscriptions();
+        mSubscriptionsList = myDatabaseHelper.getGroupedListOfAllSubscriptions();
         subscriptionsListAdapter = new SubscriptionsListAdapter(mSubscriptionsList, this);
         rvRecycler.setLayoutManager(new LinearLayoutManager(this));
         rvRecycler.setAdapter(subscriptionsListAdapter);
 
 
-        // The lambda parameter lastRecyclerClickedPosition hides the field of the same name. Only
-        // the assignment through this updates the field that onResume uses.
-        subscriptionsListAdapter.setOnItemClickListener((currentSubscriptionModelItemAtThisIndex, lastRecyclerClickedPosition, view) -> {
+        subscriptionsListAdapter.setOnItemClickListener((currentSubscriptionModelItemAtThisIndex, position, view) -> {
             mCounter++;
             // The ungrouped list is read from the database on every click, including clicks in
             // multi-select mode.
             List<Subscriptions> listOfAllSubscriptionsWithUnGroupedData = myDatabaseHelper.getListOfAllSubscriptions();
 
             if (isMultiSelect) {
-                subscriptionsListAdapter.toggleSelected(lastRecyclerClickedPosition);
+                subscriptionsListAdapter.toggleSelected(position);
 
                 if (actionMode != null) {
                     if (subscriptionsListAdapter.getSelectedCount() == 1)
@@ -325,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Only a plain click records the position. A later KEY_SUBSCRIPTION_UPDATED result
                 // in onResume replaces the row at this position, so it is the grouped row last
                 // opened, even when the account was picked from the bottom sheet.
-                this.lastRecyclerClickedPosition = lastRecyclerClickedPosition;
+                lastRecyclerClickedPosition = position;
 
                 multipleSubscriptionsForThisServiceList = new ArrayList<>();
                 mServicesList = new ArrayList<>();
@@ -408,7 +406,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         tvEmptyMessage = findViewById(R.id.tvEmptyMessage);
         tvEmptyTitle = findViewById(R.id.tvEmptyTitle);
-        tvEmptyMessage = findViewById(R.id.tvEmptyMessage);
         ivEmptyIcon = findViewById(R.id.ivEmptyState);
 
         tvEmptyTitle.setText(R.string.empty_title);
@@ -435,34 +432,34 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showBottomSheetSelectWhichSubscriptionAccountPicker(List<Subscriptions> multipleSubscriptionsForThisServiceList, List<Services> mServiceList) {
         View view = View.inflate(this, R.layout.bottom_sheet_select_subscription_account, null);
 
-        BottomSheetDialog bottomSheetVolumeDialog = new BottomSheetDialog(this, R.style.bottomsheet_dialog_style);
-        bottomSheetVolumeDialog.setContentView(view);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.bottomsheet_dialog_style);
+        bottomSheetDialog.setContentView(view);
 
         SubscriptionsAccountPickerAdapter subscriptionsAccountPickerAdapter = new SubscriptionsAccountPickerAdapter(this, multipleSubscriptionsForThisServiceList);
 
-        RecyclerView mRecyclerView = bottomSheetVolumeDialog.findViewById(R.id.rvRecycler);
+        RecyclerView mRecyclerView = bottomSheetDialog.findViewById(R.id.rvRecycler);
         // The sheet's list is wired up only if the inflated layout contains it.
         if (mRecyclerView != null) {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             mRecyclerView.setAdapter(subscriptionsAccountPickerAdapter);
         }
 
-        subscriptionsAccountPickerAdapter.setOnItemClickListener((service, position) -> {
+        subscriptionsAccountPickerAdapter.setOnItemClickListener((subscription, position) -> {
             Intent intent = new Intent(MainActivity.this, SubscriptionDetailsView.class);
-            intent.putExtra("KEY_VIEW_THIS_SUBSCRIPTION_SENT_AS_JSON", gson.toJson(service));
-            intent.putExtra("KEY_IS_DEFAULT_SERVICE", service.isServiceFromDefaultServiceList());
+            intent.putExtra("KEY_VIEW_THIS_SUBSCRIPTION_SENT_AS_JSON", gson.toJson(subscription));
+            intent.putExtra("KEY_IS_DEFAULT_SERVICE", subscription.isServiceFromDefaultServiceList());
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
             // The picker is dismissed 1200 ms after the details screen is launched, and only if it
             // is still showing.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if (bottomSheetVolumeDialog.isShowing())
-                    bottomSheetVolumeDialog.dismiss();
+                if (bottomSheetDialog.isShowing())
+                    bottomSheetDialog.dismiss();
             }, 1200);
         });
 
-        bottomSheetVolumeDialog.show();
+        bottomSheetDialog.show();
     }
 
 
@@ -487,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
-        mAppBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+        mAppBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             // The FAB is extended only when the app bar is fully expanded (offset 0). Fully
             // collapsed and every partial offset shrink it.
             if (Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange())
@@ -573,7 +570,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // Every branch falls through to here, so the drawer is always closed after a selection.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;

@@ -115,7 +115,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
         return subscriptionsList;
     }
 
-    public List<Subscriptions> geGroupedListOfAllSubscriptions(){
+    public List<Subscriptions> getGroupedListOfAllSubscriptions(){
         List<Subscriptions> subscriptionsList = new ArrayList<>();
 
         // Returns one row per distinct SERVICE_ID, so each service appears once however many
@@ -200,8 +200,8 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
         values.put("NOTIFICATION_JSON", "");
         values.put("SUBSCRIPTION_JSON", SUBSCRIPTION_JSON);
         // New reminders start unarchived and not ready.
-        values.put("NOTIFICATION_ARCHIVED", (int)0);
-        values.put("NOTIFICATION_READY",(int)0);
+        values.put("NOTIFICATION_ARCHIVED", 0);
+        values.put("NOTIFICATION_READY",0);
         values.put("NOTIFICATION_CREATION_TIME",System.currentTimeMillis());
 
         myDatabase.insertOrThrow("My_Notifications", null, values);
