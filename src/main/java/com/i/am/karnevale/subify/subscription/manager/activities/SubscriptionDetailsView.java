@@ -341,7 +341,7 @@ public class SubscriptionDetailsView extends AppCompatActivity {
         chipCategory.setText("" + MyHelper.getCategoriesList().get(mSubscriptionDetails.getSubscriptionCategoryEnum()));
         tvPaymentCycle.setText(MyHelper.getPaymentCycleList().get(mSubscriptionDetails.getPaymentCycleEnum()) + "");
         this.currencySymbol = MyHelper.getCurrencySymbol(mSubscriptionDetails.getSubscriptionCurrencyEnum());
-        tvSubscriptionPrice.setText( (this.currencySymbol) + mSubscriptionDetails.getSubscriptionAmount());
+        tvSubscriptionPrice.setText( this.currencySymbol + mSubscriptionDetails.getSubscriptionAmount());
         tilSubscriptionEmail.getEditText().setText(mSubscriptionDetails.getSubscriptionEmail() + "");
         tilDescription.getEditText().setText(mSubscriptionDetails.getSubscriptionDescription() + "");
         tilNextPaymentDate.getEditText().setText(simpleDateFormat.format(mSubscriptionDetails.getNextPaymentDate()) + "");
@@ -365,72 +365,73 @@ public class SubscriptionDetailsView extends AppCompatActivity {
             actvCycle.setText(adapterCycle.getItem(mSubscriptionDetails.getPaymentCycleEnum()), false);
 
 
-            // c holds the current time, and c2 becomes the date shown as the next payment. For
-            // fixed cycles, c2 starts at the stored next payment date and moves forward one cycle.
-            // A monthly subscription stored for 10 Jan shows Feb 10. Weekly, monthly and quarterly
-            // dates are shown without the year; half-yearly and yearly dates include it.
-            Calendar c = Calendar.getInstance();
-            Calendar c2 = Calendar.getInstance();
+            // today holds the current time, and nextPayment becomes the date shown as the next
+            // payment. For fixed cycles, nextPayment starts at the stored next payment date and
+            // moves forward one cycle. A monthly subscription stored for 10 Jan shows Feb 10.
+            // Weekly, monthly and quarterly dates are shown without the year; half-yearly and
+            // yearly dates include it.
+            Calendar today = Calendar.getInstance();
+            Calendar nextPayment = Calendar.getInstance();
 
             if(mSubscriptionDetails.getPaymentCycleEnum() != 5) {
-                c2.setTimeInMillis(mSubscriptionDetails.getNextPaymentDate());
+                nextPayment.setTimeInMillis(mSubscriptionDetails.getNextPaymentDate());
 
                 int paymentCycle = mSubscriptionDetails.getPaymentCycleEnum();
-                Log.d("myAppDa", "populateFieldsWithSubscriptionData: DATE BEFORE " + simpleDateFormat.format(c2.getTimeInMillis()));
+                Log.d("myAppDa", "populateFieldsWithSubscriptionData: DATE BEFORE " + simpleDateFormat.format(nextPayment.getTimeInMillis()));
 
                 if(paymentCycle == 0) { //weekly
-                    c2.add(Calendar.WEEK_OF_YEAR, 1);
-                    nextPaymentDateStr = sdfNextPaymentWithoutYear.format(c2.getTimeInMillis());
+                    nextPayment.add(Calendar.WEEK_OF_YEAR, 1);
+                    nextPaymentDateStr = sdfNextPaymentWithoutYear.format(nextPayment.getTimeInMillis());
 
                 }
                 else if(paymentCycle == 1) //Monthly
                 {
-                    c2.add(Calendar.MONTH, 1);
-                    nextPaymentDateStr = sdfNextPaymentWithoutYear.format(c2.getTimeInMillis());
+                    nextPayment.add(Calendar.MONTH, 1);
+                    nextPaymentDateStr = sdfNextPaymentWithoutYear.format(nextPayment.getTimeInMillis());
                 }
                 else if(paymentCycle == 2) //quarterly
                 {
-                    c2.add(Calendar.MONTH, 3);
-                    nextPaymentDateStr = sdfNextPaymentWithoutYear.format(c2.getTimeInMillis());
+                    nextPayment.add(Calendar.MONTH, 3);
+                    nextPaymentDateStr = sdfNextPaymentWithoutYear.format(nextPayment.getTimeInMillis());
                 }
                 else if(paymentCycle == 3) //Half Yearly
                 {
-                    c2.add(Calendar.MONTH, 6);
-                    nextPaymentDateStr = sdfNextPaymentWithYear.format(c2.getTimeInMillis());
+                    nextPayment.add(Calendar.MONTH, 6);
+                    nextPaymentDateStr = sdfNextPaymentWithYear.format(nextPayment.getTimeInMillis());
                 }
                 else if(paymentCycle == 4) //Yearly
                 {
-                    c2.add(Calendar.YEAR, 1);
-                    nextPaymentDateStr = sdfNextPaymentWithYear.format(c2.getTimeInMillis());
+                    nextPayment.add(Calendar.YEAR, 1);
+                    nextPaymentDateStr = sdfNextPaymentWithYear.format(nextPayment.getTimeInMillis());
                 }
-                Log.d("myAppDa", "populateFieldsWithSubscriptionData: DATE AFTER " + simpleDateFormat.format(c2.getTimeInMillis()));
+                Log.d("myAppDa", "populateFieldsWithSubscriptionData: DATE AFTER " + simpleDateFormat.format(nextPayment.getTimeInMillis()));
                 tvNextPaymentDate.setText(nextPaymentDateStr + "");
 
                 // Both dates are formatted to "dd MMM, yyyy" and parsed again, which drops the
                 // time of day. The count is therefore in calendar days: now 10 Jan 18:00 and
                 // target 17 Jan 09:00 give 7.
-                long daysLeft = getDaysLeft(simpleDateFormat.format(c.getTimeInMillis()), simpleDateFormat.format(c2.getTimeInMillis()));
+                long daysLeft = getDaysLeft(simpleDateFormat.format(today.getTimeInMillis()), simpleDateFormat.format(nextPayment.getTimeInMillis()));
                 Log.d("myAppDa", "populateFieldsWithSubscriptionData: Days left "  + daysLeft);
                 tvDaysLeft.setText (daysLeft + "");
             }
             else if(mSubscriptionDetails.getPaymentCycleEnum() == 5) //Custom Cycle
             {
-                // In this branch c2 is not set to the stored date, so it starts from the current
-                // time and moves forward by the stored frequency. If the period enum is neither 0
-                // nor 1, c2 stays at now and the shown date is empty.
+                // In this branch nextPayment is not set to the stored date, so it starts from the
+                // current time and moves forward by the stored frequency. If the period enum is
+                // neither 0 nor 1, nextPayment stays at now and the shown date is empty.
                 int totalValue = mSubscriptionDetails.getPaymentFrequency(); //Days or Week
                 if(mSubscriptionDetails.getCustomPaymentPeriodEnum() == 0) //Days
                 {
-                    c2.add(Calendar.DAY_OF_YEAR,totalValue);
-                    nextPaymentDateStr = sdfNextPaymentWithYear.format(c2.getTimeInMillis());
+                    nextPayment.add(Calendar.DAY_OF_YEAR,totalValue);
+                    nextPaymentDateStr = sdfNextPaymentWithYear.format(nextPayment.getTimeInMillis());
                 }
                 else if(mSubscriptionDetails.getCustomPaymentPeriodEnum() == 1) //Weeks
                 {
-                    c2.add(Calendar.WEEK_OF_YEAR,totalValue);
-                    nextPaymentDateStr = sdfNextPaymentWithYear.format(c2.getTimeInMillis());
+                    nextPayment.add(Calendar.WEEK_OF_YEAR,totalValue);
+                    nextPaymentDateStr = sdfNextPaymentWithYear.format(nextPayment.getTimeInMillis());
                 }
-                String startDay = simpleDateFormat.format(c.getTimeInMillis());
-                String endDay = simpleDateFormat.format(c2.getTimeInMillis());
+                String startDay = simpleDateFormat.format(today.getTimeInMillis());
+                String endDay = simpleDateFormat.format(nextPayment.getTimeInMillis());
 
                 tvNextPaymentDate.setText(nextPaymentDateStr + "");
                 tvDaysLeft.setText(getDaysLeft(startDay, endDay) + "");
@@ -492,45 +493,45 @@ public class SubscriptionDetailsView extends AppCompatActivity {
     private void initializeViews() {
         myDatabaseHelper = new MyDatabaseHelper(this);
 
-        tvSubscriptionPrice = (findViewById(R.id.tvSubscriptionPrice));
-        tvSubscriptionServiceTitle = (findViewById(R.id.tvSubscriptionServiceTitle));
-        tvPaymentCycle = (findViewById(R.id.tvPaymentCycle));
-        tvDaysLeft = (findViewById(R.id.tvDaysLeft));
-        tvNextPaymentDate = (findViewById(R.id.tvNextPaymentDate));
-        chipCategory = (findViewById(R.id.chipServiceCategory));
+        tvSubscriptionPrice = findViewById(R.id.tvSubscriptionPrice);
+        tvSubscriptionServiceTitle = findViewById(R.id.tvSubscriptionServiceTitle);
+        tvPaymentCycle = findViewById(R.id.tvPaymentCycle);
+        tvDaysLeft = findViewById(R.id.tvDaysLeft);
+        tvNextPaymentDate = findViewById(R.id.tvNextPaymentDate);
+        chipCategory = findViewById(R.id.chipServiceCategory);
 
-        tilSubscriptionEmail = (findViewById(R.id.tilEmail));
-        tilDescription = (findViewById(R.id.tilDescription));
-        tilRecurringPayment = (findViewById(R.id.tilOneTimePayment));
-        tilNextPaymentDate = (findViewById(R.id.tilNextPaymentDate));
-        tilPaymentMethod = (findViewById(R.id.tilPaymentMethod));
-        tilPaymentCycle = (findViewById(R.id.tilPaymentCycle));
-        tilReminder = (findViewById(R.id.tilRemindMe));
-        tilCustomCycleDays = (findViewById(R.id.tilCustomCycleAmount));
-        tilCustomCyclePeriod = (findViewById(R.id.tilCustomDaysOrWeeks));
-        tilSubscriptionServiceName = (findViewById(R.id.tilSubscriptionServiceName));
-        tilCurrency = (findViewById(R.id.tilCurrency));
-        tilRenewal = (findViewById(R.id.tilAutoRenew));
-        tilSubscriptionAmount = (findViewById(R.id.tilSubscriptionAmount));
+        tilSubscriptionEmail = findViewById(R.id.tilEmail);
+        tilDescription = findViewById(R.id.tilDescription);
+        tilRecurringPayment = findViewById(R.id.tilOneTimePayment);
+        tilNextPaymentDate = findViewById(R.id.tilNextPaymentDate);
+        tilPaymentMethod = findViewById(R.id.tilPaymentMethod);
+        tilPaymentCycle = findViewById(R.id.tilPaymentCycle);
+        tilReminder = findViewById(R.id.tilRemindMe);
+        tilCustomCycleDays = findViewById(R.id.tilCustomCycleAmount);
+        tilCustomCyclePeriod = findViewById(R.id.tilCustomDaysOrWeeks);
+        tilSubscriptionServiceName = findViewById(R.id.tilSubscriptionServiceName);
+        tilCurrency = findViewById(R.id.tilCurrency);
+        tilRenewal = findViewById(R.id.tilAutoRenew);
+        tilSubscriptionAmount = findViewById(R.id.tilSubscriptionAmount);
 
-        actvCategory = (findViewById(R.id.autoCompleteCategory));
-        actvRecurringPayment = (findViewById(R.id.autoCompleteRecurringPayment));
-        actvCurrency = (findViewById(R.id.autoCompleteCurrency));
-        actvCycle = (findViewById(R.id.autoCompleteCycle));
-        actvRenewal = (findViewById(R.id.autoCompleteAutoRenew));
-        actvPaymentMethod = (findViewById(R.id.autoCompletePaymentMethod));
-        actvReminder = (findViewById(R.id.autoCompleteRemindMe));
-        actvPeriod = (findViewById(R.id.autoCompleteDaysOrWeeks));
+        actvCategory = findViewById(R.id.autoCompleteCategory);
+        actvRecurringPayment = findViewById(R.id.autoCompleteRecurringPayment);
+        actvCurrency = findViewById(R.id.autoCompleteCurrency);
+        actvCycle = findViewById(R.id.autoCompleteCycle);
+        actvRenewal = findViewById(R.id.autoCompleteAutoRenew);
+        actvPaymentMethod = findViewById(R.id.autoCompletePaymentMethod);
+        actvReminder = findViewById(R.id.autoCompleteRemindMe);
+        actvPeriod = findViewById(R.id.autoCompleteDaysOrWeeks);
 
-        tilDaysBefore = (findViewById(R.id.tilReminderMeDaysBefore));
+        tilDaysBefore = findViewById(R.id.tilReminderMeDaysBefore);
 
-        bigDummy = (findViewById(R.id.dummyLayout));
-        coordinatorLayoutRootContainer = (findViewById(R.id.coRoot));
+        bigDummy = findViewById(R.id.dummyLayout);
+        coordinatorLayoutRootContainer = findViewById(R.id.coRoot);
 
-        ivServiceIcon = (findViewById(R.id.ivIcon));
-        mcvServiceBackground = (findViewById(R.id.mcvContainer));
+        ivServiceIcon = findViewById(R.id.ivIcon);
+        mcvServiceBackground = findViewById(R.id.mcvContainer);
 
-        fabAction = (findViewById(R.id.fabAction));
+        fabAction = findViewById(R.id.fabAction);
 
         fabAction.setOnClickListener(v -> verifySubscriptionDetailsWereUpdated());
 
@@ -810,7 +811,7 @@ public class SubscriptionDetailsView extends AppCompatActivity {
         if (isError) return;
         // Holds the form's values. Name, currency text and price are read from the fields, and the
         // record is built around the existing service and subscription IDs.
-        Subscriptions subscriptionOldData = new Subscriptions(mSubscriptionDetails.getServiceID(),
+        Subscriptions subscriptionNewData = new Subscriptions(mSubscriptionDetails.getServiceID(),
                 mSubscriptionDetails.getServiceJSON(),
                 mSubscriptionDetails.getSubscriptionID(),
                 SUBSCRIPTION_SERVICE_NAME,
@@ -819,39 +820,39 @@ public class SubscriptionDetailsView extends AppCompatActivity {
         // These values come unchanged from the current record. This keeps the JSON comparison
         // limited to what the form can edit, and it keeps the stored IDs, dates and notification
         // codes intact on update.
-        subscriptionOldData.setSubscriptionActive(mSubscriptionDetails.isSubscriptionActive());
-        subscriptionOldData.setServiceFromDefaultServiceList(mSubscriptionDetails.isServiceFromDefaultServiceList());
-        subscriptionOldData.setSubscriptionEmail(EMAIL);
-        subscriptionOldData.setSubscriptionDescription(DESCRIPTION);
-        subscriptionOldData.setSubscriptionCategory(SERVICE_CATEGORY);
-        subscriptionOldData.setPaymentMethod(PAYMENT_METHOD);
-        subscriptionOldData.setPaymentCycle(PAYMENT_CYCLE);
-        subscriptionOldData.setPaymentFrequency(paymentFrequency);
-        subscriptionOldData.setCustomReminderNumberOfDaysBefore(daysBefore);
-        subscriptionOldData.setCustomServiceColorEnabled(this.isCustomServiceColorEnabled);
-        subscriptionOldData.setServiceCustomHexColor(this.customServiceHexColor);
-        subscriptionOldData.setCustomReminderDateSetAndEnabled(isCustomReminderDateEnabled);
-        subscriptionOldData.setPaymentCycleEnum(SELECTED_PAYMENT_CYCLE);
-        subscriptionOldData.setPaymentMethodEnum(SELECTED_PAYMENT_METHOD);
-        subscriptionOldData.setSubscriptionCategoryEnum(SELECTED_CATEGORY_POSITION);
-        subscriptionOldData.setSubscriptionCurrencyEnum(SELECTED_CURRENCY_POSITION);
-        subscriptionOldData.setRecurringPaymentEnum(SELECTED_RECURRING_PAYMENT_TYPE);
-        subscriptionOldData.setCustomPaymentPeriodEnum(SELECTED_CUSTOM_PAYMENT_PERIOD);
-        subscriptionOldData.setRenewalEnum(SELECTED_RENEWAL_TYPE);
-        subscriptionOldData.setRecurringPaymentEnabled(isRecurringPayment);
-        subscriptionOldData.setReminderEnabled(isReminderEnabled);
-        subscriptionOldData.setReminderEnum(SELECTED_REMINDER_POSITION);
-        subscriptionOldData.setNextPaymentDate(NEXT_PAYMENT_DATE_IN_MILLIS);
-        subscriptionOldData.setFirstPaymentDate(mSubscriptionDetails.getFirstPaymentDate());
-        subscriptionOldData.setDateCreated(mSubscriptionDetails.getDateCreated());
-        subscriptionOldData.setDateModified(mSubscriptionDetails.getDateModified());
-        subscriptionOldData.setNotificationRequestCode(mSubscriptionDetails.getNotificationRequestCode());
-        subscriptionOldData.setNotificationID(mSubscriptionDetails.getNotificationID());
+        subscriptionNewData.setSubscriptionActive(mSubscriptionDetails.isSubscriptionActive());
+        subscriptionNewData.setServiceFromDefaultServiceList(mSubscriptionDetails.isServiceFromDefaultServiceList());
+        subscriptionNewData.setSubscriptionEmail(EMAIL);
+        subscriptionNewData.setSubscriptionDescription(DESCRIPTION);
+        subscriptionNewData.setSubscriptionCategory(SERVICE_CATEGORY);
+        subscriptionNewData.setPaymentMethod(PAYMENT_METHOD);
+        subscriptionNewData.setPaymentCycle(PAYMENT_CYCLE);
+        subscriptionNewData.setPaymentFrequency(paymentFrequency);
+        subscriptionNewData.setCustomReminderNumberOfDaysBefore(daysBefore);
+        subscriptionNewData.setCustomServiceColorEnabled(this.isCustomServiceColorEnabled);
+        subscriptionNewData.setServiceCustomHexColor(this.customServiceHexColor);
+        subscriptionNewData.setCustomReminderDateSetAndEnabled(isCustomReminderDateEnabled);
+        subscriptionNewData.setPaymentCycleEnum(SELECTED_PAYMENT_CYCLE);
+        subscriptionNewData.setPaymentMethodEnum(SELECTED_PAYMENT_METHOD);
+        subscriptionNewData.setSubscriptionCategoryEnum(SELECTED_CATEGORY_POSITION);
+        subscriptionNewData.setSubscriptionCurrencyEnum(SELECTED_CURRENCY_POSITION);
+        subscriptionNewData.setRecurringPaymentEnum(SELECTED_RECURRING_PAYMENT_TYPE);
+        subscriptionNewData.setCustomPaymentPeriodEnum(SELECTED_CUSTOM_PAYMENT_PERIOD);
+        subscriptionNewData.setRenewalEnum(SELECTED_RENEWAL_TYPE);
+        subscriptionNewData.setRecurringPaymentEnabled(isRecurringPayment);
+        subscriptionNewData.setReminderEnabled(isReminderEnabled);
+        subscriptionNewData.setReminderEnum(SELECTED_REMINDER_POSITION);
+        subscriptionNewData.setNextPaymentDate(NEXT_PAYMENT_DATE_IN_MILLIS);
+        subscriptionNewData.setFirstPaymentDate(mSubscriptionDetails.getFirstPaymentDate());
+        subscriptionNewData.setDateCreated(mSubscriptionDetails.getDateCreated());
+        subscriptionNewData.setDateModified(mSubscriptionDetails.getDateModified());
+        subscriptionNewData.setNotificationRequestCode(mSubscriptionDetails.getNotificationRequestCode());
+        subscriptionNewData.setNotificationID(mSubscriptionDetails.getNotificationID());
 
         // A change is detected by serializing the rebuilt record and the current one with the same
         // Gson instance and comparing the strings. Every field not taken from the form is copied
         // over above so it cannot register as a change. When nothing differs, nothing is written.
-        if(gson.toJson(subscriptionOldData).equals(gson.toJson(mSubscriptionDetails)))
+        if(gson.toJson(subscriptionNewData).equals(gson.toJson(mSubscriptionDetails)))
         {
             tvSubscriptionServiceTitle.setFocusableInTouchMode(true);
             tvSubscriptionServiceTitle.requestFocus();
@@ -864,7 +865,7 @@ public class SubscriptionDetailsView extends AppCompatActivity {
         {
             // The edited record becomes the one shown. toggleEditingMode(false) below repopulates
             // from it again when it leaves editing mode.
-            mSubscriptionDetails = subscriptionOldData;
+            mSubscriptionDetails = subscriptionNewData;
 
             populateFieldsWithSubscriptionData();
             Snackbar snackbar = Snackbar.make(coordinatorLayoutRootContainer, R.string.str_subscription_data_updated, Snackbar.LENGTH_SHORT);
@@ -872,12 +873,11 @@ public class SubscriptionDetailsView extends AppCompatActivity {
             snackbar.show();
             // The stored row is replaced by subscription ID. Afterwards, a flag and the updated
             // record as JSON are left in the default shared preferences under these keys.
-            myDatabaseHelper.updateSubscription(subscriptionOldData, subscriptionOldData.getSubscriptionID());
+            myDatabaseHelper.updateSubscription(subscriptionNewData, subscriptionNewData.getSubscriptionID());
 
             SharedPreferences.Editor editor = defaultSharedPreferences.edit();
-            boolean alarmClockWasChanged_FLAG = true;
-            editor.putBoolean("KEY_SUBSCRIPTION_UPDATED", alarmClockWasChanged_FLAG);
-            editor.putString("KEY_UPDATED_SUBSCRIPTION_JSON", gson.toJson(subscriptionOldData));
+            editor.putBoolean("KEY_SUBSCRIPTION_UPDATED", true);
+            editor.putString("KEY_UPDATED_SUBSCRIPTION_JSON", gson.toJson(subscriptionNewData));
             editor.apply();
         }
         MyHelper.hideKeyboard(this);
@@ -902,16 +902,16 @@ public class SubscriptionDetailsView extends AppCompatActivity {
         mSubscriptionDetails = gson.fromJson(intent.getStringExtra("KEY_VIEW_THIS_SUBSCRIPTION_SENT_AS_JSON"), Subscriptions.class);
         defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(SubscriptionDetailsView.this);
 
-        mcvDetailsHeader = (MaterialCardView) findViewById(R.id.mcvHeaderDetails);
+        mcvDetailsHeader = findViewById(R.id.mcvHeaderDetails);
         // The header card takes the transition name from the extras, so the shared-element
         // transition matches the card it started from.
         String transitionName = mExtras.getString("KEY_CARD_VIEW_TRANSITION_ID");//To make the transition between different activities seems smooth using the SAME transition name
 
         mcvDetailsHeader.setTransitionName(transitionName);
         Window window = getWindow();
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mAppBarLayout = (findViewById(R.id.app_bar));
-        mCollapsingToolbarLayout = (findViewById(R.id.myCollapsingToolbar));
+        mToolbar = findViewById(R.id.toolbar);
+        mAppBarLayout = findViewById(R.id.app_bar);
+        mCollapsingToolbarLayout = findViewById(R.id.myCollapsingToolbar);
         setSupportActionBar(mToolbar);
         View decorView = window.getDecorView();
 
@@ -936,7 +936,7 @@ public class SubscriptionDetailsView extends AppCompatActivity {
             AnimatedVectorDrawable mBackArrowAnimator = (AnimatedVectorDrawable) ContextCompat.getDrawable(SubscriptionDetailsView.this, R.drawable.avd_hamburger_menu_to_back_arrow);
 
             if (mBackArrowAnimator != null) {
-                if(themeChangerHelper.getWhichTheme() == 1)
+                if(themeChangerHelper.getWhichTheme() == ThemeChangerHelper.THEME_DARK)
                     mBackArrowAnimator.setColorFilter(Color.parseColor("#C5C5C5"), PorterDuff.Mode.SRC_ATOP);
                 else
                     mBackArrowAnimator.setColorFilter(Color.parseColor("#303030"), PorterDuff.Mode.SRC_ATOP);
@@ -977,33 +977,33 @@ public class SubscriptionDetailsView extends AppCompatActivity {
         final SimpleDateFormat mDateFormatWithoutTime = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
         mDateFormatWithoutTime.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        MaterialDatePicker.Builder<Long> mDatePicker = MaterialDatePicker.Builder.datePicker();
-        mDatePicker.setTitleText(R.string.str_select_a_date_caps);
+        MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
+        builder.setTitleText(R.string.str_select_a_date_caps);
 
         CalendarConstraints.Builder constraintBuilderRange = new CalendarConstraints.Builder();
         // Only today and later dates can be picked.
         constraintBuilderRange.setValidator(DateValidatorPointForward.now());
-        mDatePicker.setCalendarConstraints(constraintBuilderRange.build());
+        builder.setCalendarConstraints(constraintBuilderRange.build());
 
-        MaterialDatePicker<Long> materialDatePicker = mDatePicker.build();
+        MaterialDatePicker<Long> materialDatePicker = builder.build();
         materialDatePicker.addOnPositiveButtonClickListener(
                 new MaterialPickerOnPositiveButtonClickListener<Long>() {
                     @Override
                     public void onPositiveButtonClick(Long selection) {
-                        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                        c.setTimeInMillis(selection);
-                        String formattedDate = mDateFormatWithoutTime.format(c.getTime());
+                        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                        utc.setTimeInMillis(selection);
+                        String formattedDate = mDateFormatWithoutTime.format(utc.getTime());
                         tilNextPaymentDate.getEditText().setText(formattedDate);
                         actvCycle.setText(adapterCycle.getItem(SELECTED_PAYMENT_CYCLE), false);
 
-                        Calendar cal = Calendar.getInstance();
-                        cal.set(Calendar.YEAR, c.get(Calendar.YEAR));
-                        cal.set(Calendar.MONTH, c.get(Calendar.MONTH));
-                        cal.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH));
+                        Calendar currentTime = Calendar.getInstance();
+                        currentTime.set(Calendar.YEAR, utc.get(Calendar.YEAR));
+                        currentTime.set(Calendar.MONTH, utc.get(Calendar.MONTH));
+                        currentTime.set(Calendar.DAY_OF_MONTH, utc.get(Calendar.DAY_OF_MONTH));
                         // Only these millis are saved as the next payment date. The date field's
                         // text is display only, so its format can differ from the one used in
                         // populateFieldsWithSubscriptionData.
-                        NEXT_PAYMENT_DATE_IN_MILLIS = cal.getTimeInMillis();
+                        NEXT_PAYMENT_DATE_IN_MILLIS = currentTime.getTimeInMillis();
                     }
                 });
         // Focus is cleared on every way the picker closes, so the next tap on the date field gains
