@@ -47,7 +47,6 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.DateValidatorPointForward;
 import com.google.android.material.datepicker.MaterialDatePicker;
-import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
@@ -58,6 +57,7 @@ import com.i.am.karnevale.subify.subscription.manager.helper.MyHelper;
 import com.i.am.karnevale.subify.subscription.manager.models.Services;
 import com.i.am.karnevale.subify.subscription.manager.models.Subscriptions;
 import com.i.am.karnevale.subify.subscription.manager.notifications.AlertReceiver;
+import com.i.am.karnevale.subify.subscription.manager.notifications.NotificationChannels;
 import com.i.am.karnevale.subify.subscription.manager.settings.SettingActivity;
 import com.i.am.karnevale.subify.subscription.manager.themeChanger.ThemeChangerHelper;
 
@@ -211,7 +211,6 @@ public class CreateSubscription extends AppCompatActivity {
     }
 
     private void initializeViews() {
-        themeColors = new ArrayList<>();
         themeColors = MyHelper.getCurrentThemeColors(CreateSubscription.this);
 
         myDatabaseHelper = new MyDatabaseHelper(CreateSubscription.this);
@@ -312,7 +311,7 @@ public class CreateSubscription extends AppCompatActivity {
                 tilNextPaymentDate.setVisibility(View.GONE);
                 tilPaymentCycle.setVisibility(View.GONE);
                 tilRenewal.setVisibility(View.GONE);
-            }//EnD iF eLsE Statement
+            }//END IF ELSE STATEMENT
         });
 
         Objects.requireNonNull(tilCurrency.getEditText()).setInputType(InputType.TYPE_NULL);//DISABLES TEXT INPUT
@@ -680,7 +679,6 @@ public class CreateSubscription extends AppCompatActivity {
     }
 
     private void validateThenSaveToDatabase() {
-        Gson gson = new Gson().newBuilder().setPrettyPrinting().create();
         String NAME, SUBSCRIPTION_AMOUNT, SUBSCRIPTION_DESCRIPTION, SUBSCRIPTION_CATEGORY, SUBSCRIPTION_EMAIL, PAYMENT_CYCLE, PAYMENT_METHOD, SERVICE_CURRENCY, SERVICE_ID, SERVICE_JSON;
         int PAYMENT_FREQUENCY, NUMBER_OF_DAYS_BEFORE = 30;
         boolean isServiceFromDefaultList;
@@ -866,13 +864,13 @@ public class CreateSubscription extends AppCompatActivity {
         // This holds ALARM_MINUTES_BEFORE converted to milliseconds. For example, 1440 minutes
         // gives 1440 * 60000 = 86,400,000 ms. The cast to long comes before the multiplication, so
         // large minute counts cannot overflow int.
-        long MILLIS_IN_SEVEN_DAYS = (long) ALARM_MINUTES_BEFORE * 60000, ALARM_DATE_IN_MILLIS;
+        long ALARM_MILLIS_BEFORE = (long) ALARM_MINUTES_BEFORE * 60000, ALARM_DATE_IN_MILLIS;
         //DAYS BETWEEN REPEATING ALARMS
         int ALARM_INTERVAL_IN_DAYS = 7;
 
-        Log.d("myAppAlarm", "createReminderNotification: MINUTES BEFORE WITH MINUTES IN MILLIS " + ALARM_MINUTES_BEFORE + " - " + MILLIS_IN_SEVEN_DAYS);
+        Log.d("myAppAlarm", "createReminderNotification: MINUTES BEFORE WITH MINUTES IN MILLIS " + ALARM_MINUTES_BEFORE + " - " + ALARM_MILLIS_BEFORE);
 
-        ALARM_DATE_IN_MILLIS = subscriptions.getFirstPaymentDate() - MILLIS_IN_SEVEN_DAYS;
+        ALARM_DATE_IN_MILLIS = subscriptions.getFirstPaymentDate() - ALARM_MILLIS_BEFORE;
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(ALARM_DATE_IN_MILLIS);
@@ -948,7 +946,7 @@ public class CreateSubscription extends AppCompatActivity {
         alarmIntent.putExtra("NOTIFICATION_MESSAGE", NOTIFICATION_MESSAGE);
         alarmIntent.putExtra("SUBSCRIPTION_ID", subscriptions.getSubscriptionID());
         alarmIntent.putExtra("NOTIFICATION_CHANNEL",
-                "SUBSCRIPTION_UPCOMING_PAYMENT_DATE_REMINDER");
+                NotificationChannels.CHANNEL_1_ID);
         alarmIntent.putExtra("NOTIFICATION_ID", NOTIFICATION_ID);
         alarmIntent.putExtra("REQUEST_CODE", NOTIFICATION_REQUEST_CODE);
         alarmIntent.putExtra("SUBSCRIPTION_JSON", gson.toJson(subscriptions));
@@ -960,10 +958,10 @@ public class CreateSubscription extends AppCompatActivity {
                 NOTIFICATION_REQUEST_CODE, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (alarmManager != null) {
-            // The interval is cast to long before multiplying, which matters: 365 days is
-            // 31,536,000,000 ms, far above the int range.
+            // INTERVAL_DAY is a long, so the product is long: 365 days is 31,536,000,000 ms, far
+            // above the int range.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                    (long) ALARM_INTERVAL_IN_DAYS * 24 * 60 * 60 * 1000, mPendingIntent);
+                    ALARM_INTERVAL_IN_DAYS * AlarmManager.INTERVAL_DAY, mPendingIntent);
 
         }
 
@@ -971,7 +969,7 @@ public class CreateSubscription extends AppCompatActivity {
         // were handed to AlarmManager.
         myDatabaseHelper.createNewExpiringOrRenewSubscriptionReminder(NOTIFICATION_ID,
                 NOTIFICATION_REQUEST_CODE, "Subscription Expiring Soon",
-                NOTIFICATION_MESSAGE, 1, subscriptions.getSubscriptionID(),
+                NOTIFICATION_MESSAGE, MyHelper.NOTIFICATION_ACTIVE, subscriptions.getSubscriptionID(),
                 calendar.getTimeInMillis(), gson.toJson(subscriptions));
     }
 
@@ -1019,7 +1017,7 @@ public class CreateSubscription extends AppCompatActivity {
         }//end of if else statement
 
         // set up the animation
-        mAppBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+        mAppBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             // The FAB is shown only when the app bar is fully expanded (offset 0). Any scroll,
             // including full collapse, shrinks it away over 300 ms.
             if (Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange())
@@ -1038,7 +1036,7 @@ public class CreateSubscription extends AppCompatActivity {
                     R.drawable.avd_hamburger_menu_to_back_arrow);
             if (avd != null) {
                 //CHANGING THE COLOR OF THE DRAWABLE BELOW
-                if (themeChangerHelper.getWhichTheme() == 1)
+                if (themeChangerHelper.getWhichTheme() == ThemeChangerHelper.THEME_DARK)
                     avd.setColorFilter(Color.parseColor("#C5C5C5"), PorterDuff.Mode.SRC_ATOP);
                 else
                     avd.setColorFilter(Color.parseColor("#303030"), PorterDuff.Mode.SRC_ATOP);
@@ -1070,7 +1068,7 @@ public class CreateSubscription extends AppCompatActivity {
 
         MaterialDatePicker<Long> picker = builder.build();
 
-        picker.addOnPositiveButtonClickListener((MaterialPickerOnPositiveButtonClickListener<Long>)
+        picker.addOnPositiveButtonClickListener(
                 selection -> {
                     //Set text on editTextDate
                     Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -1114,16 +1112,16 @@ public class CreateSubscription extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuItem deleteMenuItem = menu.findItem(R.id.action_menu_save);
-        Drawable deleteIcon = deleteMenuItem.getIcon();
-        deleteIcon.mutate();//mutate : To make sure this drawables state isnt shared by other drawables
+        MenuItem saveMenuItem = menu.findItem(R.id.action_menu_save);
+        Drawable saveIcon = saveMenuItem.getIcon();
+        saveIcon.mutate();//mutate : To make sure this drawables state isnt shared by other drawables
         //first check theme preference to determine proper icon color
         if (themeChangerHelper.getWhichTheme() == ThemeChangerHelper.THEME_DARK)
-            deleteIcon.setColorFilter(Color.parseColor("#C5C5C5"), PorterDuff.Mode.SRC_ATOP);
+            saveIcon.setColorFilter(Color.parseColor("#C5C5C5"), PorterDuff.Mode.SRC_ATOP);
         else
-            deleteIcon.setColorFilter(Color.parseColor("#303030"), PorterDuff.Mode.SRC_ATOP);
+            saveIcon.setColorFilter(Color.parseColor("#303030"), PorterDuff.Mode.SRC_ATOP);
 
-        deleteMenuItem.setIcon(deleteIcon);
+        saveMenuItem.setIcon(saveIcon);
 
         return true;
     }
