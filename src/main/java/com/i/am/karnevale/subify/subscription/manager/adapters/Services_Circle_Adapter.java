@@ -68,12 +68,12 @@ public class Services_Circle_Adapter extends RecyclerView.Adapter<Services_Circl
      * white and 19.6 against black, so it returns black. Ties return black. The color must be
      * opaque, since ColorUtils.calculateContrast rejects a translucent background.
      */
-    public String getContrastColor(String myTypingColor) {
-        double luminanceBackground;
-        double luminanceForeground;
-        luminanceBackground = ColorUtils.calculateContrast(Color.WHITE, Color.parseColor(myTypingColor));
-        luminanceForeground = ColorUtils.calculateContrast(Color.BLACK, Color.parseColor(myTypingColor));
-        if (luminanceBackground > luminanceForeground) {
+    public String getContrastColor(String backgroundColor) {
+        double contrastWithWhite;
+        double contrastWithBlack;
+        contrastWithWhite = ColorUtils.calculateContrast(Color.WHITE, Color.parseColor(backgroundColor));
+        contrastWithBlack = ColorUtils.calculateContrast(Color.BLACK, Color.parseColor(backgroundColor));
+        if (contrastWithWhite > contrastWithBlack) {
             return "#FFFFFF";
         } else {
             return "#000000";

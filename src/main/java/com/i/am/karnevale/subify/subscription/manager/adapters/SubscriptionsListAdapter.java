@@ -109,12 +109,12 @@ public class SubscriptionsListAdapter extends RecyclerView.Adapter<Subscriptions
      * Both values are contrast ratios from 1 to 21. "#FFFF00" gives about 1.07 against white and
      * 19.6 against black, so it returns black. Ties return black, and the color must be opaque.
      */
-    public String getContrastColor(String myTypingColor) {
-        double luminanceBackground;
-        double luminanceForeground;
-        luminanceBackground = ColorUtils.calculateContrast(Color.WHITE, Color.parseColor(myTypingColor));
-        luminanceForeground = ColorUtils.calculateContrast(Color.BLACK, Color.parseColor(myTypingColor));
-        if (luminanceBackground > luminanceForeground) {
+    public String getContrastColor(String backgroundColor) {
+        double contrastWithWhite;
+        double contrastWithBlack;
+        contrastWithWhite = ColorUtils.calculateContrast(Color.WHITE, Color.parseColor(backgroundColor));
+        contrastWithBlack = ColorUtils.calculateContrast(Color.BLACK, Color.parseColor(backgroundColor));
+        if (contrastWithWhite > contrastWithBlack) {
             return "#FFFFFF";
         } else {
             return "#000000";
@@ -180,20 +180,20 @@ public class SubscriptionsListAdapter extends RecyclerView.Adapter<Subscriptions
 
         for (int i = 0; i < array.size(); i++) {
             int selectedIndex = array.get(i);
-            Subscriptions items = subscriptionsList.get(selectedIndex);
+            Subscriptions subscription = subscriptionsList.get(selectedIndex);
             // For services from the default list, every stored subscription with that service ID
             // is deleted, not only this one, and so are their alarms and reminder rows.
-            if (items.isServiceFromDefaultServiceList()) {
+            if (subscription.isServiceFromDefaultServiceList()) {
                 for (Subscriptions account : myDatabaseHelper.getListOfAllSubscriptions())
-                    if (account.getServiceID().equals(items.getServiceID())) {
+                    if (account.getServiceID().equals(subscription.getServiceID())) {
                         MyHelper.cancelNotificationAlarm(mContext, account);
                         myDatabaseHelper.deleteNotificationAlarm(account.getNotificationID());
                     }
-                myDatabaseHelper.deleteALLSubscriptionsWithSelectedServiceID(items.getServiceID());
+                myDatabaseHelper.deleteALLSubscriptionsWithSelectedServiceID(subscription.getServiceID());
             }
-            myDatabaseHelper.deleteSubscription(items.getSubscriptionID());
-            MyHelper.cancelNotificationAlarm(mContext, items);
-            myDatabaseHelper.deleteNotificationAlarm(items.getNotificationID());
+            myDatabaseHelper.deleteSubscription(subscription.getSubscriptionID());
+            MyHelper.cancelNotificationAlarm(mContext, subscription);
+            myDatabaseHelper.deleteNotificationAlarm(subscription.getNotificationID());
             subscriptionsList.remove(selectedIndex);
             notifyItemRemoved(selectedIndex);
         }
