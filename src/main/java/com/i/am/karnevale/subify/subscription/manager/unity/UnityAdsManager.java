@@ -52,29 +52,29 @@ public class UnityAdsManager
     {
         showListener = new IUnityAdsShowListener() {
             @Override
-            public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
-                Log.e("UnityAdsExample", "Unity Ads failed to show ad for " + s + " with error: [" + unityAdsShowError + "] " + s1);
+            public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
+                Log.e("UnityAdsExample", "Unity Ads failed to show ad for " + placementId + " with error: [" + unityAdsShowError + "] " + message);
             }
 
             @Override
-            public void onUnityAdsShowStart(String s) {
-                Log.v("UnityAdsExample", "onUnityAdsShowStart: " + s);
+            public void onUnityAdsShowStart(String placementId) {
+                Log.v("UnityAdsExample", "onUnityAdsShowStart: " + placementId);
             }
 
             @Override
-            public void onUnityAdsShowClick(String s) {
-                Log.v("UnityAdsExample", "onUnityAdsShowClick: " + s);
+            public void onUnityAdsShowClick(String placementId) {
+                Log.v("UnityAdsExample", "onUnityAdsShowClick: " + placementId);
             }
 
             @Override
-            public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
-                Log.v("UnityAdsExample", "onUnityAdsShowComplete: " + s);
+            public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+                Log.v("UnityAdsExample", "onUnityAdsShowComplete: " + placementId);
             }
         };
 
         loadListener = new IUnityAdsLoadListener() {
             @Override
-            public void onUnityAdsAdLoaded(String s) {
+            public void onUnityAdsAdLoaded(String placementId) {
                 loadListener = null;
                 // Shows by the fixed interstitial ID rather than the placement passed in, and
                 // reads the static showListener at this moment, so a newer call's listener wins.
@@ -82,9 +82,9 @@ public class UnityAdsManager
             }
 
             @Override
-            public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsShowError, String s1) {
+            public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
                 loadListener = null;
-                Log.e("UnityAdsExample", "Unity Ads failed to load ad for " + s + " with error: [" + unityAdsShowError + "] " + s1);
+                Log.e("UnityAdsExample", "Unity Ads failed to load ad for " + placementId + " with error: [" + unityAdsLoadError + "] " + message);
             }
         };
         // Loading and showing are chained: the interstitial is shown only from the load callback,
@@ -111,7 +111,6 @@ public class UnityAdsManager
         @Override
         public void onBannerLoaded(BannerView bannerAdView)
         {
-            final float scale = mActivity.getResources().getDisplayMetrics().density;
             adContainer.setVisibility(View.VISIBLE);
         }
         @Override
@@ -120,7 +119,6 @@ public class UnityAdsManager
         public void onBannerFailedToLoad(BannerView bannerAdView, BannerErrorInfo errorInfo)
         {
             adContainer.setVisibility(View.GONE);
-            final float scale = mActivity.getResources().getDisplayMetrics().density;
         }
         @Override
         public void onBannerLeftApplication(BannerView bannerAdView){ }
