@@ -360,7 +360,7 @@ public class MyHelper {
 
         if (themeChangerHelper.getWhichTheme() == themeChangerHelper.THEME_LIGHT) {
             currentThemeColors = getLightColors(context);
-        } else if (themeChangerHelper.getWhichTheme() == (themeChangerHelper.THEME_DARK)) {
+        } else if (themeChangerHelper.getWhichTheme() == ThemeChangerHelper.THEME_DARK) {
             currentThemeColors = getDarkColors(context);
         } else if (themeChangerHelper.getWhichTheme() == themeChangerHelper.THEME_AUTO) {
 

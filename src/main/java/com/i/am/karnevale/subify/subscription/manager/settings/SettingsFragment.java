@@ -30,7 +30,7 @@ import com.i.am.karnevale.subify.subscription.manager.themeChanger.ThemeChangerH
  */
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
     private Activity myActivity;
-    private SharedPreferences MyPrefs;
+    private SharedPreferences myPrefs;
     ThemeChangerHelper themeChangerHelper;
 
     @Override
@@ -43,21 +43,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     /**
-     * MyPrefs is assigned in onViewCreated, which runs before onResume. Registering here and
+     * myPrefs is assigned in onViewCreated, which runs before onResume. Registering here and
      * unregistering in onPause ties the listener to visibility.
      */
     @Override
     public void onResume() {
         super.onResume();
         // Set up a listener whenever a key changes
-        MyPrefs.registerOnSharedPreferenceChangeListener(this);
+        myPrefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Unregister the listener
-        MyPrefs.unregisterOnSharedPreferenceChangeListener(this);
+        myPrefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         super.onViewCreated(view, savedInstanceState);
         // This is the default preferences store, the same one ThemeChangerHelper reads the theme
         // from.
-        MyPrefs = PreferenceManager.getDefaultSharedPreferences(myActivity);
+        myPrefs = PreferenceManager.getDefaultSharedPreferences(myActivity);
         themeChangerHelper= new ThemeChangerHelper(myActivity);
         if(getView() != null) {
             getListView().setVerticalScrollBarEnabled(false);
@@ -112,12 +112,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         Preference bugReportPref= findPreference("KEY_BUG_REPORT");
         if(bugReportPref!=null) { bugReportPref.setOnPreferenceClickListener(preference -> {
-            String CRASH_MAIL="";
-            // If the package info lookup fails, CRASH_MAIL stays empty and the email still opens,
+            String crashMail="";
+            // If the package info lookup fails, crashMail stays empty and the email still opens,
             // with a blank body.
             try {
                 String versionName = myActivity.getPackageManager().getPackageInfo(myActivity.getPackageName(), 0).versionName;
-                CRASH_MAIL = "Hey there Sam,\n\nI would like to report the following issue/issues:-\n\n\n\n\n\n\n"+"Device & Build Version - Used For Debugging\n" +
+                crashMail = "Hey there Sam,\n\nI would like to report the following issue/issues:-\n\n\n\n\n\n\n"+"Device & Build Version - Used For Debugging\n" +
                         "Device OS: Android("+ Build.VERSION.RELEASE+")\n"+" App Version "+versionName+"\n Device: "+ Build.BRAND +", " + Build.MODEL ;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -127,7 +127,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             intent.setType("message/rfc822");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@mailbox.example"});
             intent.putExtra(Intent.EXTRA_SUBJECT, "Bug Report - Subify - Subscription Manager ");
-            intent.putExtra(Intent.EXTRA_TEXT,   CRASH_MAIL);
+            intent.putExtra(Intent.EXTRA_TEXT,   crashMail);
 
 
             myActivity.startActivity(Intent.createChooser(intent, "Send Bug Report"));
@@ -146,8 +146,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             return true;
         });}
 
-        Preference service_requestPref= findPreference("KEY_SERVICE_REQUEST");
-        if(service_requestPref!=null) { service_requestPref.setOnPreferenceClickListener(preference -> {
+        Preference serviceRequestPref= findPreference("KEY_SERVICE_REQUEST");
+        if(serviceRequestPref!=null) { serviceRequestPref.setOnPreferenceClickListener(preference -> {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("message/rfc822");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@mailbox.example"});
